@@ -73,8 +73,8 @@ public class BungeeMotdListener implements Listener {
 
             // Obtener sample de MotdManager y convertir a PlayerInfo
             List<Component> sampleComponents = motdManager.getSampleComponents(online, max);
-            // Stays null when the manager returns no lines, so no hover sample is sent.
-            ServerPing.PlayerInfo[] sample = null;
+            // Keeps the ping's own hover sample when the manager returns no lines.
+            ServerPing.PlayerInfo[] sample = ping.getPlayers() != null ? ping.getPlayers().getSample() : null;
             if (!sampleComponents.isEmpty()) {
                 sample = new ServerPing.PlayerInfo[sampleComponents.size()];
                 for (int i = 0; i < sampleComponents.size(); i++) {

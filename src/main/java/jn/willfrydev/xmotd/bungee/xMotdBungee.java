@@ -2,7 +2,7 @@ package jn.willfrydev.xmotd.bungee;
 
 import java.util.concurrent.TimeUnit;
 
-import jn.willfrydev.xmotd.libs.bstats.bungeecord.Metrics;
+import org.bstats.bungeecord.Metrics;
 import jn.willfrydev.xmotd.shared.ColorUtil;
 import jn.willfrydev.xmotd.shared.MotdManager;
 import jn.willfrydev.xmotd.shared.UpdateChecker;

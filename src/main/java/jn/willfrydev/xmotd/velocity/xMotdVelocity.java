@@ -11,7 +11,7 @@ import com.velocitypowered.api.proxy.ProxyServer;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
-import jn.willfrydev.xmotd.libs.bstats.velocity.Metrics;
+import org.bstats.velocity.Metrics;
 import jn.willfrydev.xmotd.shared.ColorUtil;
 import jn.willfrydev.xmotd.shared.MotdManager;
 import jn.willfrydev.xmotd.shared.UpdateChecker;

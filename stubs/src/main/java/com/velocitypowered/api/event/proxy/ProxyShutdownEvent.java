@@ -1,0 +1,5 @@
+// Velocity API stand-in.
+package com.velocitypowered.api.event.proxy;
+
+public final class ProxyShutdownEvent {
+}

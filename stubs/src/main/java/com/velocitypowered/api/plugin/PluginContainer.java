@@ -1,0 +1,6 @@
+// Velocity API stand-in.
+package com.velocitypowered.api.plugin;
+
+public interface PluginContainer {
+    PluginDescription getDescription();
+}
