@@ -73,7 +73,7 @@ public class BungeeProxy extends ProxyServer implements Shell {
 
     @Override
     public void ping() {
-        ServerPing ping = pluginManager.callEvent(new ProxyPingEvent(null, new ServerPing(new ServerPing.Protocol("BungeeCord 1.21", 767),
+        ServerPing ping = pluginManager.callEvent(new ProxyPingEvent(null, new ServerPing(new ServerPing.Protocol(getName() + " " + getGameVersion(), getProtocolVersion()),
                 new ServerPing.Players(MAX_PLAYERS, players.size(), null), new TextComponent("Another Bungee server"), null), (event, error) -> { }))
                 .getResponse();
         ServerPing.PlayerInfo[] sample = ping.getPlayers().getSample();

@@ -73,7 +73,7 @@ public class VelocityProxy implements ProxyServer, EventManager, CommandManager,
 
     @Override
     public void ping() throws Exception {
-        ProxyPingEvent event = new ProxyPingEvent(new ServerPing(new ServerPing.Version(767, "Velocity 3.4.0"),
+        ProxyPingEvent event = new ProxyPingEvent(new ServerPing(new ServerPing.Version(767, getVersion().getName() + " " + getVersion().getVersion()),
                 new ServerPing.Players(players.size(), MAX_PLAYERS, List.of()), Component.text("A Velocity Server"), null));
         fire(event);
         ServerPing ping = event.getPing();
