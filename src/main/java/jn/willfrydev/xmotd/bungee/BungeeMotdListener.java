@@ -1,8 +1,6 @@
 package jn.willfrydev.xmotd.bungee;
 
-import java.awt.image.BufferedImage;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
 import jn.willfrydev.xmotd.shared.ColorUtil;
@@ -48,9 +46,8 @@ public class BungeeMotdListener implements Listener {
         ping.setDescriptionComponent(finalMotd);
 
         // Favicon
-        Optional<BufferedImage> iconOpt = motdManager.getIcon();
         // Without an icon the ping keeps whatever favicon it already had.
-        iconOpt.ifPresent(img -> {
+        motdManager.getIcon().ifPresent(img -> {
             // A failure to build the favicon is swallowed so the ping is still answered, keeping
             // the previous favicon.
             try {
@@ -61,10 +58,9 @@ public class BungeeMotdListener implements Listener {
 
         // Version y mantenimiento
         if (motdManager.isMaintenanceEnabled()) {
-            String versionText = motdManager.getMaintenanceVersionLegacy();
             // In maintenance the version slot carries the configured text with a fixed protocol
             // number, and the player counts are zeroed with no sample.
-            ping.setVersion(new ServerPing.Protocol(versionText, 2));
+            ping.setVersion(new ServerPing.Protocol(motdManager.getMaintenanceVersionLegacy(), 2));
             ping.setPlayers(new ServerPing.Players(0, 0, null));
         } else {
             int online = plugin.getProxy().getOnlineCount();

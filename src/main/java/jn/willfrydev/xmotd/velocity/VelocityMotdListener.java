@@ -5,9 +5,7 @@ import com.velocitypowered.api.event.proxy.ProxyPingEvent;
 import com.velocitypowered.api.proxy.server.ServerPing;
 import com.velocitypowered.api.util.Favicon;
 
-import java.awt.image.BufferedImage;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
 import jn.willfrydev.xmotd.shared.ColorUtil;
@@ -30,12 +28,10 @@ public class VelocityMotdListener {
         ServerPing.Builder builder = event.getPing().asBuilder();
 
         // ── MOTD usando Adventure Component directamente ─────────────────
-        Component motd = motdManager.getMotdComponent();
-        builder.description(motd);
+        builder.description(motdManager.getMotdComponent());
 
         // ── Favicon ──────────────────────────────────────────────────────
-        Optional<BufferedImage> iconOpt = motdManager.getIcon();
-        iconOpt.ifPresent(img -> {
+        motdManager.getIcon().ifPresent(img -> {
             // A failed favicon conversion is ignored and the ping goes out with the existing
             // favicon.
             try { builder.favicon(Favicon.create(img)); } catch (Exception ignored) {}
@@ -44,10 +40,9 @@ public class VelocityMotdListener {
         // ── Mantenimiento ────────────────────────────────────────────────
         if (motdManager.isMaintenanceEnabled()) {
             // Versión: se envía como texto legacy
-            Component versionComp = motdManager.getMaintenanceVersionComponent();
             // Protocol 2 does not match any real client, so clients show this text as the version,
             // usually marked incompatible.
-            builder.version(new ServerPing.Version(2, ColorUtil.componentToLegacy(versionComp)));
+            builder.version(new ServerPing.Version(2, ColorUtil.componentToLegacy(motdManager.getMaintenanceVersionComponent())));
             // Counts are zeroed and the hover list cleared so no player data shows during
             // maintenance.
             builder.onlinePlayers(0).maximumPlayers(0).clearSamplePlayers();
