@@ -97,12 +97,8 @@ public class MotdManager {
         }
     }
 
-    public Component getMaintenanceVersionComponent() {
-        return ColorUtil.toComponent((String) get("maintenance.version-text"));
-    }
-
     public String getMaintenanceVersionLegacy() {
-        return ColorUtil.componentToLegacy(getMaintenanceVersionComponent());
+        return ColorUtil.componentToLegacy(ColorUtil.toComponent((String) get("maintenance.version-text")));
     }
 
     /** The hover lines with %online% and %max% filled in; empty when none are configured. */

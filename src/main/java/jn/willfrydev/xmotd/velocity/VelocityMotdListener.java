@@ -42,7 +42,7 @@ public class VelocityMotdListener {
             // Versión: se envía como texto legacy
             // Protocol 2 does not match any real client, so clients show this text as the version,
             // usually marked incompatible.
-            builder.version(new ServerPing.Version(2, ColorUtil.componentToLegacy(motdManager.getMaintenanceVersionComponent())));
+            builder.version(new ServerPing.Version(2, motdManager.getMaintenanceVersionLegacy()));
             // Counts are zeroed and the hover list cleared so no player data shows during
             // maintenance.
             builder.onlinePlayers(0).maximumPlayers(0).clearSamplePlayers();
